@@ -130,6 +130,7 @@ public class IxrizoProcessor {
         // Shared by all tasks, hence atomic.
         AtomicLong numberOfHits = new AtomicLong(0);
         AtomicLong batch = new AtomicLong(0);
+        AtomicLong failedBatches = new AtomicLong(0);
 
         List<Segment> segments = computeSegments(filePath);
         ixrizo_central_logger.info("Input divided into " + segments.size() + " blocs");
@@ -141,14 +142,15 @@ public class IxrizoProcessor {
              FileChannel fileChannel = file.getChannel()) {
             // batch.incrementAndGet() runs on this thread before each submit, so batch numbers
             // follow file order starting at 1.
-            segments.forEach(segment -> parallelProcessSegment(segment, executor, fileChannel, filePath, lineChecker, numberOfHits, batch.incrementAndGet(), batchProcessor));
+            segments.forEach(segment -> parallelProcessSegment(segment, executor, fileChannel, filePath, lineChecker, numberOfHits, failedBatches, batch.incrementAndGet(), batchProcessor));
 
             // Shutdown the executor and wait for up to 2 minutes for the remaining tasks to finish.
             executor.shutdown();
             // Waiting happens inside the try so the channel stays open while tasks map their
-            // segments; the boolean result is ignored, so batches still running after two minutes
-            // may be missing from the returned count.
-            executor.awaitTermination(2, TimeUnit.MINUTES);
+            // segments; a batch that failed or still runs after two minutes fails the whole search.
+            if (!executor.awaitTermination(2, TimeUnit.MINUTES) || failedBatches.get() > 0) {
+                throw new IOException("Could not check all of " + filePath);
+            }
         }
         // Log the total number of occurrences found.
         ixrizo_central_logger.info("Number of hits found : " + numberOfHits.get());
@@ -203,10 +205,11 @@ public class IxrizoProcessor {
      * @param filePath The actual location of the file to be processed.
      * @param checker a checker to verify each line of the file.
      * @param numberOfChecks The number of occurrences found so far.
+     * @param failedBatches The number of batches that could not be checked.
      * @param batchNumber The current batch number of the batch
      * @param batchProcessor Method to process the batch
      */
-    private static void parallelProcessSegment(Segment segment, ExecutorService executor, FileChannel fileChannel, String filePath, LineChecker checker, AtomicLong numberOfChecks, long batchNumber, BatchProcessor batchProcessor) {
+    private static void parallelProcessSegment(Segment segment, ExecutorService executor, FileChannel fileChannel, String filePath, LineChecker checker, AtomicLong numberOfChecks, AtomicLong failedBatches, long batchNumber, BatchProcessor batchProcessor) {
         // Submit a new task to the executor for processing a segment.
         executor.submit(() -> {
             try {
@@ -220,6 +223,7 @@ public class IxrizoProcessor {
                 batchProcessor.process(batch);
 
             } catch (Exception e) {
+                failedBatches.incrementAndGet();
                 System.out.println("Error in checking " + filePath + "\tBatch : " + batchNumber + "\tLine Segment :" + segment.startPosition() + "--" + segment.endPosition());
                 e.printStackTrace();
             }

@@ -73,4 +73,11 @@ class IxrizoProcessorTest {
         assertThrows(IOException.class, () -> IxrizoProcessor.searchWordInFileLines(missing, "error"));
         assertThrows(IOException.class, () -> IxrizoProcessor.searchWordInFileBatches(missing, "error"));
     }
+
+    @Test
+    void failedSegmentIsNotReportedAsNoHit() throws Exception {
+        // the checker throws on a null word, so no segment gets checked
+        String path = file("first line\nsome error here\n");
+        assertThrows(IOException.class, () -> IxrizoProcessor.searchWordInFileLines(path, null));
+    }
 }

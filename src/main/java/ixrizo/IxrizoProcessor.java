@@ -204,12 +204,12 @@ public class IxrizoProcessor {
      * @param fileChannel The channel of the file to read the data.
      * @param filePath The actual location of the file to be processed.
      * @param checker a checker to verify each line of the file.
-     * @param numberOfChecks The number of occurrences found so far.
+     * @param numberOfHits The number of occurrences found so far.
      * @param failedBatches The number of batches that could not be checked.
      * @param batchNumber The current batch number of the batch
      * @param batchProcessor Method to process the batch
      */
-    private static void parallelProcessSegment(Segment segment, ExecutorService executor, FileChannel fileChannel, String filePath, LineChecker checker, AtomicLong numberOfChecks, AtomicLong failedBatches, long batchNumber, BatchProcessor batchProcessor) {
+    private static void parallelProcessSegment(Segment segment, ExecutorService executor, FileChannel fileChannel, String filePath, LineChecker checker, AtomicLong numberOfHits, AtomicLong failedBatches, long batchNumber, BatchProcessor batchProcessor) {
         // Submit a new task to the executor for processing a segment.
         executor.submit(() -> {
             try {
@@ -219,7 +219,7 @@ public class IxrizoProcessor {
                 String segmentBlock = StandardCharsets.UTF_8.decode(buffer).toString();
 
                 // call the processor
-                Batch batch = new Batch(batchNumber, segmentBlock, checker, numberOfChecks);
+                Batch batch = new Batch(batchNumber, segmentBlock, checker, numberOfHits);
                 batchProcessor.process(batch);
 
             } catch (Exception e) {

@@ -239,7 +239,7 @@ public class IxrizoProcessor {
     private static void processSegmentByLine(Batch batch, String word) {
         // Batches after the first begin with '\n', giving an empty first element, so i is the
         // line's index within the batch, offset by one there; split drops trailing empty strings.
-        String[] lines = batch.content().split("\n");
+        String[] lines = batch.content().split(SEPARATOR);
         for (int i = 0; i < lines.length; i++) {
             if (batch.checker().check(lines[i], word)) {
                 batch.numberOfHits().incrementAndGet();

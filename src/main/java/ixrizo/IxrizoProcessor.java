@@ -214,7 +214,7 @@ public class IxrizoProcessor {
         executor.submit(() -> {
             try {
                 // Map the file segment to memory using the fileChannel.
-                MappedByteBuffer buffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, segment.startPosition(), segment.endPosition() - segment.startPosition);
+                MappedByteBuffer buffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, segment.startPosition(), segment.endPosition() - segment.startPosition());
                 // Decode the segment into a string using UTF-8 charset.
                 String segmentBlock = StandardCharsets.UTF_8.decode(buffer).toString();
 
@@ -244,7 +244,7 @@ public class IxrizoProcessor {
             if (batch.checker().check(lines[i], word)) {
                 batch.numberOfHits().incrementAndGet();
                 // Batches run concurrently, so hit messages may appear out of batch order.
-                ixrizo_central_logger.info("Hit found at Batch " + batch.number + " Line " + i + " Content: " + lines[i]);
+                ixrizo_central_logger.info("Hit found at Batch " + batch.number() + " Line " + i + " Content: " + lines[i]);
             }
         }
     }
@@ -256,11 +256,10 @@ public class IxrizoProcessor {
      * @param word the word to be checked against
      */
     private static void processSegmentAsWhole(Batch batch, String word) {
-        String lines = batch.content;
         // Counts at most one hit per batch, however many lines match.
-        if (batch.checker().check(lines, word)) {
+        if (batch.checker().check(batch.content(), word)) {
             batch.numberOfHits().incrementAndGet();
-            ixrizo_central_logger.info("Hit found at Batch " + batch.number + " Content: " + lines);
+            ixrizo_central_logger.info("Hit found at Batch " + batch.number() + " Content: " + batch.content());
         }
     }
 

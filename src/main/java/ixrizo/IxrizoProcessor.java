@@ -129,7 +129,7 @@ public class IxrizoProcessor {
     private static boolean processFile(String filePath, LineChecker lineChecker, BatchProcessor batchProcessor) throws IOException, InterruptedException {
         // Shared by all tasks, hence atomic.
         AtomicLong numberOfHits = new AtomicLong(0);
-        AtomicLong batch = new AtomicLong(0);
+        AtomicLong batchNumber = new AtomicLong(0);
         AtomicLong failedBatches = new AtomicLong(0);
 
         List<Segment> segments = computeSegments(filePath);
@@ -140,9 +140,9 @@ public class IxrizoProcessor {
 
         try (RandomAccessFile file = new RandomAccessFile(filePath, "r");
              FileChannel fileChannel = file.getChannel()) {
-            // batch.incrementAndGet() runs on this thread before each submit, so batch numbers
+            // batchNumber.incrementAndGet() runs on this thread before each submit, so batch numbers
             // follow file order starting at 1.
-            segments.forEach(segment -> parallelProcessSegment(segment, executor, fileChannel, filePath, lineChecker, numberOfHits, failedBatches, batch.incrementAndGet(), batchProcessor));
+            segments.forEach(segment -> parallelProcessSegment(segment, executor, fileChannel, filePath, lineChecker, numberOfHits, failedBatches, batchNumber.incrementAndGet(), batchProcessor));
 
             // Shutdown the executor and wait for up to 2 minutes for the remaining tasks to finish.
             executor.shutdown();
